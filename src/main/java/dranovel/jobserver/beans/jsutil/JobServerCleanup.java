@@ -48,8 +48,9 @@ public class JobServerCleanup implements Tasklet
 	
 	/**
 	 * Runs four independent cleanups in a fixed order: audit trail, engine log, web server log
-	 * files, then job run logs. A failure in one is logged and the next still runs; only failing
-	 * to get a connection stops everything.
+	 * files, then job run logs, and then backs up the database when the bean asks for it. A
+	 * failure in one is logged and the next still runs; only failing to get a connection stops
+	 * everything.
 	 */
 	public void onExecute( TaskletInputContext inputContext, TaskletOutputContext outputContext )
 	{
@@ -322,6 +323,8 @@ public class JobServerCleanup implements Tasklet
 		{
 			Logger.getLogger( "myLogger" ).log( Level.INFO, "Job run records cleanup skipped" );
 		}
+		if ( oInput.isBackupDatabase( ) )
+			backupDatabase( );
 	}
 
     /**

@@ -1,0 +1,6 @@
+-- Stand-in for the job server's schema: only the columns that the cleanup tasklet reads.
+SET WRITE_DELAY FALSE;
+CREATE CACHED TABLE ATRAIL ( dtaction TIMESTAMP );
+CREATE CACHED TABLE JS_LOG ( idrun BIGINT, dtexit TIMESTAMP );
+CREATE CACHED TABLE JOB_LOG ( idrun BIGINT, idjob BIGINT, dtexitwp BIGINT );
+CREATE CACHED TABLE TB_LOG ( dtexit TIMESTAMP );
