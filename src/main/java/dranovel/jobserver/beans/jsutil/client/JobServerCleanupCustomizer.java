@@ -222,6 +222,11 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
             _oWebserverLogField.setText(String.valueOf(_oMyInputBean.getWebserverLogDays()));
         }
         
+        if (_bIsHSQL == true)
+        {
+            _oBackupDatabaseBox.setValue(_oMyInputBean.isBackupDatabase());
+            getMainPanel().add(_oBackupDatabaseBox);
+        }
     }
     
     /**
@@ -379,8 +384,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
             pojo.setWebserverLogDays(iVal);
      
             // The backup flag is only written when the server reported HSQL; otherwise the bean
-            // keeps whatever backupDatabase value it already had. The check box itself is never
-            // added to any panel in renderUI.
+            // keeps whatever backupDatabase value it already had, and renderUI shows no check box.
             if (_bIsHSQL == true)
             {
                 if (_oBackupDatabaseBox.getValue())
