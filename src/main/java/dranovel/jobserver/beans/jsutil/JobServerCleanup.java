@@ -312,8 +312,8 @@ public class JobServerCleanup implements Tasklet
 						Logger.getLogger( "myLogger" ).log( Level.SEVERE, 
 													"Problem closing db statement", e );		
 				}
-				// The connection is closed only here, so it stays open when the job-log section is
-				// skipped or when an earlier section returns.
+				// The connection is closed here, or in the else branch when the job-log section is
+				// skipped.
 				if ( oDbConn != null )
 					oDbConn.close( );
 				oDbConn = null;
@@ -322,6 +322,7 @@ public class JobServerCleanup implements Tasklet
 		else
 		{
 			Logger.getLogger( "myLogger" ).log( Level.INFO, "Job run records cleanup skipped" );
+			oDbConn.close( );
 		}
 		if ( oInput.isBackupDatabase( ) )
 			backupDatabase( );
@@ -403,17 +404,17 @@ public class JobServerCleanup implements Tasklet
 					+ "app" + sFileSep + "logs" + sFileSep;
 		//
 		File oDirObj = new File ( sDir );
-		// listFiles returns null if the directory is missing or cannot be read, and the loop below
-		// then throws.
+		// listFiles returns null if the directory is missing or cannot be read; there is then
+		// nothing to delete.
 		File[] aFiles = oDirObj.listFiles();
 		List<File> oFileList = new ArrayList< File> ();
       //
-      for ( int i=0 ;i < aFiles.length ; ++i )
+      for ( int i=0 ;aFiles != null && i < aFiles.length ; ++i )
       {
           if ( aFiles[i].isDirectory() )
           {
              File[] aDirFiles = aFiles[i].listFiles() ;
-             for ( int j=0 ;j < aDirFiles.length ;++j )
+             for ( int j=0 ;aDirFiles != null && j < aDirFiles.length ;++j )
              {
                  oFileList.add( aDirFiles[j] );
              }
@@ -426,13 +427,13 @@ public class JobServerCleanup implements Tasklet
       {
          if ( oFileList.get( k ).isDirectory() )
             continue;
-         if ( oFileList.get( k ).getName().startsWith( "jobserver_log." ) )
+         if ( oFileList.get( k ).getName().startsWith( "jobserver_log." ) && oFileList.get( k ).getName().length() >= 24 )
          {
              // Takes the ten characters after the prefix as yyyy-MM-dd; "jobserver_log." is 14
-             // characters, so the slice is 14 to 24. A name that is too short throws.
+             // characters, so the slice is 14 to 24. A name that is too short is left alone.
              sLogDate = oFileList.get( k ).getName().substring(14,24);
          }
-         else if ( oFileList.get( k ).getName().startsWith( "tomcat_log." ) )
+         else if ( oFileList.get( k ).getName().startsWith( "tomcat_log." ) && oFileList.get( k ).getName().length() >= 21 )
          {
              // "tomcat_log." is 11 characters, so the date is characters 11 to 21.
              sLogDate = oFileList.get( k ).getName().substring( 11,21 );
@@ -499,6 +500,7 @@ public class JobServerCleanup implements Tasklet
 		   {
 			   Logger.getLogger( "myLogger" ).log( Level.SEVERE, "Problem closing db statement", e );
 		   }
+		   oDbConn.close( );
 	   }
        
 		String sFileSep = ResourceFactory.FILESEP; 

@@ -96,6 +96,11 @@ public class JobServerCleanupTest
         return out.stream().mapToLong(Long::longValue).toArray();
     }
 
+    private long openSessions() throws Exception
+    {
+        return column("SELECT COUNT(*) FROM INFORMATION_SCHEMA.SYSTEM_SESSIONS")[0];
+    }
+
     private File file(String path) throws Exception
     {
         File f = new File(tmp.getRoot(), path);
@@ -151,6 +156,15 @@ public class JobServerCleanupTest
     }
 
     @Test
+    public void missingWebServerLogFolderLeavesTheJobRunLogCleanupRunning() throws Exception
+    {
+        insert("JOB_LOG", 1L, 7L, OLD);
+        run(-1, -1, 30, 30, false);
+        assertEquals(0, column("SELECT COUNT(*) FROM JOB_LOG")[0]);
+        assertEquals(1, openSessions());
+    }
+
+    @Test
     public void jobRunLogDeletesOldRunFoldersAndRows() throws Exception
     {
         insert("JOB_LOG", 1L, 7L, OLD);
@@ -181,6 +195,7 @@ public class JobServerCleanupTest
         assertEquals(1, archive.length);
         assertTrue(archive[0].getName().matches("jsdb\\.backup-\\d{4}-\\d\\d-\\d\\d-\\d\\d-\\d\\d"));
         assertTrue(archive[0].length() > 0);
+        assertEquals(1, openSessions());
     }
 
     @Test
@@ -200,5 +215,6 @@ public class JobServerCleanupTest
         assertTrue(log.containsAll(List.of("Audit Trail records cleanup skipped",
                 "JobServer engine status cleanup skipped", "Web Server log files cleanup skipped",
                 "Job run records cleanup skipped")));
+        assertEquals(1, openSessions());
     }
 }
