@@ -45,15 +45,15 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
         
             public void onUniversalClientSuccess(Object output)
             {
-                // A null reply still reaches the cast below, so ret.booleanValue() throws after
-                // the alert and renderUI is not called.
+                // A null reply is shown in an alert and taken as not HSQL; the fields are still
+                // drawn.
                 if (output == null)
                 {
                     Window.alert("Return val is null");
                 }
 
                 Boolean ret = (Boolean)output;
-                _bIsHSQL = ret.booleanValue();
+                _bIsHSQL = (ret != null) && ret.booleanValue();
                 renderUI();
             }
         };
@@ -254,9 +254,8 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
             {
                 if ((_oAuditField.getText() != null) && (_oAuditField.getText().trim().length() != 0))
                 {
-                    // Parses the untrimmed text, so input with surrounding spaces such as " 5"
-                    // throws and is treated as invalid.
-                    iVal = Integer.parseInt(_oAuditField.getText());
+                    // Surrounding spaces, as in " 5", are trimmed before parsing.
+                    iVal = Integer.parseInt(_oAuditField.getText().trim());
                 }
                 else
                 {
@@ -292,7 +291,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
             {
                 if ((_oServerLogField.getText() != null) && (_oServerLogField.getText().trim().length() != 0))
                 {
-                    iVal = Integer.parseInt(_oServerLogField.getText());
+                    iVal = Integer.parseInt(_oServerLogField.getText().trim());
                 }
                 else
                 {
@@ -325,7 +324,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
             {
                 if ((_oJobLogField.getText() != null) && (_oJobLogField.getText().trim().length() != 0))
                 {
-                    iVal = Integer.parseInt(_oJobLogField.getText());
+                    iVal = Integer.parseInt(_oJobLogField.getText().trim());
                 }
                 else
                 {
@@ -358,7 +357,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
             {
                 if ((_oWebserverLogField.getText() != null) && (_oWebserverLogField.getText().trim().length() != 0))
                 {
-                    iVal = Integer.parseInt(_oWebserverLogField.getText());
+                    iVal = Integer.parseInt(_oWebserverLogField.getText().trim());
                 }
                 else
                 {
