@@ -75,12 +75,12 @@ public class JobServerCleanup implements Tasklet
 		int nTotalDeleted = 0;
 		long lyNow = System.currentTimeMillis();
 		long lyTargetTime = lyNow;
-		// Despite the name, this is milliseconds per day: 24*60*60*1000 = 86,400,000. For example,
+		// Milliseconds per day: 24*60*60*1000 = 86,400,000. For example,
 		// 30 days moves the cutoff back by 2,592,000,000 ms.
-		long lySecondsInDay = 24 * 60 * 60 * 1000;
-		// The product is computed in long because lySecondsInDay is long, so a large day count
+		long lyMillisInDay = 24 * 60 * 60 * 1000;
+		// The product is computed in long because lyMillisInDay is long, so a large day count
 		// cannot overflow int.
-		lyTargetTime = lyTargetTime - oInput.getAuditTrailDays() * lySecondsInDay;
+		lyTargetTime = lyTargetTime - oInput.getAuditTrailDays() * lyMillisInDay;
 		oStmt = null;
 		// A value of 1 or less (zero or negative included) turns this cleanup off; the same
 		// threshold guards each section below.
@@ -137,7 +137,7 @@ public class JobServerCleanup implements Tasklet
 		if ( oInput.getServerLoggingDays() > 1)
 		{
 			lyTargetTime = lyNow;		
-			lyTargetTime = lyTargetTime - oInput.getServerLoggingDays() * lySecondsInDay;
+			lyTargetTime = lyTargetTime - oInput.getServerLoggingDays() * lyMillisInDay;
 			/**
 			 * Get the run ids of the expired engine log records to trim the sys-log files
 			 */
@@ -222,7 +222,7 @@ public class JobServerCleanup implements Tasklet
 			oStmt = null;
 			Statement oStmt1 = null;
 			lyTargetTime = lyNow;
-			lyTargetTime = lyTargetTime - oInput.getJobLoggingDays() * lySecondsInDay;
+			lyTargetTime = lyTargetTime - oInput.getJobLoggingDays() * lyMillisInDay;
 		     
 			String sql = "SELECT idrun, idjob FROM " + Schema.JOB_LOG
 						+" WHERE dtexitwp < " + lyTargetTime;
