@@ -94,7 +94,7 @@ public class JobServerCleanup implements Tasklet
 				oStmt = oDbConn.getJdbcConnection().prepareStatement( sql );
 				oStmt.setTimestamp( 1, new Timestamp( lyTargetTime ) );
 			   
-				nTotalDeleted = ((PreparedStatement)oStmt).executeUpdate( );
+				nTotalDeleted = oStmt.executeUpdate( );
 				
 				Logger.getLogger( "myLogger" ).log( Level.INFO, 
 										"Audit Trail log records trimmed older than " 
@@ -149,11 +149,11 @@ public class JobServerCleanup implements Tasklet
 				oStmt = oDbConn.getJdbcConnection().prepareStatement( sql );
 				oStmt.setTimestamp( 1, new Timestamp( lyTargetTime ) );
 			   
-				java.sql.ResultSet oRs = oStmt.executeQuery( );
+				ResultSet oRs = oStmt.executeQuery( );
 				while ( oRs.next( ) )
 				{
-					// Run ids are collected as Long because deleteSysLogFiles casts each element
-					// to Long.
+					// Run ids are collected as Long because deleteSysLogFiles reads each element
+					// as a Long.
 					oList.add( new Long(oRs.getLong( "IDRUN" ) ) );
 				}
 				oRs.close( );
@@ -170,7 +170,7 @@ public class JobServerCleanup implements Tasklet
 				sql = "DELETE FROM " + Schema.JS_LOG	+ " WHERE dtexit < ?";
 				oStmt = oDbConn.getJdbcConnection().prepareStatement( sql );			
 				oStmt.setTimestamp( 1, new Timestamp( lyTargetTime ) );			   
-				nTotalDeleted = ((PreparedStatement)oStmt).executeUpdate( );
+				nTotalDeleted = oStmt.executeUpdate( );
 				Logger.getLogger( "myLogger" ).log( Level.INFO, 
 										"JobServer engine log records trimmed older than " 
 										+ oInput.getServerLoggingDays() + " days" + ": "
@@ -234,7 +234,7 @@ public class JobServerCleanup implements Tasklet
 				// this column must use the same form or the selected runs and the deleted rows
 				// will differ.
 				oStmt = oDbConn.getJdbcConnection( ).prepareStatement( sql );					
-				java.sql.ResultSet oRs = ((PreparedStatement)oStmt).executeQuery( );			    
+				ResultSet oRs = oStmt.executeQuery( );			    
 				String sFileSep = System.getProperty("file.separator");
 			    while( oRs.next( ))
 				{
@@ -267,8 +267,8 @@ public class JobServerCleanup implements Tasklet
 				sql = "DELETE FROM " + Schema.TB_LOG
 						+" WHERE dtexit < ?";
 					oStmt = oDbConn.getJdbcConnection( ).prepareStatement( sql );			
-					((PreparedStatement)oStmt).setTimestamp( 1, new Timestamp( lyTargetTime ) );			   
-					nTotalDeleted = ((PreparedStatement)oStmt).executeUpdate( );
+					oStmt.setTimestamp( 1, new Timestamp( lyTargetTime ) );			   
+					nTotalDeleted = oStmt.executeUpdate( );
 	
 	
 				oStmt.close( );		
@@ -279,7 +279,7 @@ public class JobServerCleanup implements Tasklet
 	
 				oStmt1 = oDbConn.getJdbcConnection( ).createStatement( );
 				
-				int nTotalJobLog = ((Statement)oStmt1).executeUpdate( sql );
+				int nTotalJobLog = oStmt1.executeUpdate( sql );
 	
 				oStmt1.close( );		
 				oStmt1 = null;
@@ -346,7 +346,7 @@ public class JobServerCleanup implements Tasklet
 		Iterator<Long> oIt = pList.iterator( );
 		while ( oIt.hasNext() )
 		{
-			oId = (Long) oIt.next( );
+			oId = oIt.next( );
 			oStr = new StringBuilder( sDirPath );
 			oStr.append( "sys-log-" ).append( oId.toString( ) ).append( ".txt" );
 			oFile = new File( oStr.toString( ) );
@@ -373,7 +373,7 @@ public class JobServerCleanup implements Tasklet
 		Iterator<String> oIt = pList.iterator( );
 		while ( oIt.hasNext() )
 		{
-            String s = (String) oIt.next( );
+            String s = oIt.next( );
 			oStr = new StringBuilder( sDirPath );
 			oStr.append( s );
 			oFile = new File( oStr.toString( ) );
