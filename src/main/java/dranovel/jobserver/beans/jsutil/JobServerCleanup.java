@@ -504,18 +504,18 @@ public class JobServerCleanup implements Tasklet
 	   }
        
 		String sFileSep = ResourceFactory.FILESEP; 
-	   String sDir = ResourceFactory.getInstance().getRootPath( ) + sFileSep
+	   String sBackupFile = ResourceFactory.getInstance().getRootPath( ) + sFileSep
                  + "EJS-DATA" + sFileSep + "dbdata" 
                  + sFileSep + "jsdb.backup";
                  
-	   String sArchiveDir = ResourceFactory.getInstance().getRootPath( ) + sFileSep
+	   String sArchiveFile = ResourceFactory.getInstance().getRootPath( ) + sFileSep
                  + "EJS-DATA" + sFileSep + "dbdata" 
                  + sFileSep + "backup_archive"
                  + sFileSep + "jsdb.backup-"
                  + _oDbDateFormat.format( new Date( ));
                  
-		File oSourceFile  = new File( sDir );
-		File oTargetFile  = new File( sArchiveDir );
+		File oSourceFile  = new File( sBackupFile );
+		File oTargetFile  = new File( sArchiveFile );
 		// Any existing target is removed first; if that removal fails, this is only logged and the
 		// copy is still attempted.
 		if ( oTargetFile.exists( ) )
