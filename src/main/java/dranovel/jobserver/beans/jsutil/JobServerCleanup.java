@@ -81,7 +81,6 @@ public class JobServerCleanup implements Tasklet
 		// The product is computed in long because lyMillisInDay is long, so a large day count
 		// cannot overflow int.
 		lyTargetTime = lyTargetTime - oInput.getAuditTrailDays() * lyMillisInDay;
-		oStmt = null;
 		// A value of 1 or less (zero or negative included) turns this cleanup off; the same
 		// threshold guards each section below.
 		if ( oInput.getAuditTrailDays() > 1)
@@ -341,8 +340,6 @@ public class JobServerCleanup implements Tasklet
 		String sFileSep = ResourceFactory.FILESEP;
 		String sDirPath = ResourceFactory.getInstance().getRootPath( ) + sFileSep
 											+ "EJS-DATA" + sFileSep + "sys-log" + sFileSep;
-		oStr = null;
-		oFile = null;
 		Iterator<Long> oIt = pList.iterator( );
 		while ( oIt.hasNext() )
 		{
@@ -368,8 +365,6 @@ public class JobServerCleanup implements Tasklet
 		String sFileSep = ResourceFactory.FILESEP;
 		String sDirPath = ResourceFactory.getInstance().getRootPath( ) + sFileSep
 											+ "EJS-DATA" + sFileSep + "ej-run" + sFileSep;
-		oStr = null;
-		oFile = null;
 		Iterator<String> oIt = pList.iterator( );
 		while ( oIt.hasNext() )
 		{
@@ -477,7 +472,6 @@ public class JobServerCleanup implements Tasklet
 		   return;
 	   }
 	   sSql = "CHECKPOINT DEFRAG;";
-	   oStmt = null;
 	   try 
 	   {
 		   oStmt = oDbConn.getJdbcConnection().createStatement();
