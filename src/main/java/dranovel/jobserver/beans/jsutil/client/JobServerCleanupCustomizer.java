@@ -80,7 +80,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
     {
         Label                   label      = null;
         Label                   blankLabel = null;
-        HorizontalPanel         buttonHP   = null;
+        HorizontalPanel         fieldHP    = null;
         VerticalPanel           ruleVP     = null;
         HorizontalPanel         descHP     = null;
                
@@ -115,11 +115,11 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
         descHP.add(new Label("Audit Trail Records"));
         descHP.add(new Label("(Records older than given number of days will be cleaned up and deleted)"));
         
-        buttonHP = new HorizontalPanel();
-        buttonHP.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_LEFT);
-        ruleVP.add(buttonHP);
-        buttonHP.add(_oAuditField);
-        buttonHP.add(new Label("days"));
+        fieldHP = new HorizontalPanel();
+        fieldHP.setHorizontalAlignment(HasHorizontalAlignment.ALIGN_LEFT);
+        ruleVP.add(fieldHP);
+        fieldHP.add(_oAuditField);
+        fieldHP.add(new Label("days"));
             
         blankLabel = new Label(" ");
         vp = new VerticalPanel();
@@ -136,10 +136,10 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
         descHP.add(new Label("Engine Server Log"));
         descHP.add(new Label("(Records older than given number of days will be cleaned up and deleted)"));
 
-        buttonHP = new HorizontalPanel();
-        ruleVP.add(buttonHP);
-        buttonHP.add(_oServerLogField);
-        buttonHP.add(new Label("days"));
+        fieldHP = new HorizontalPanel();
+        ruleVP.add(fieldHP);
+        fieldHP.add(_oServerLogField);
+        fieldHP.add(new Label("days"));
             
         blankLabel = new Label(" ");
         vp = new VerticalPanel();
@@ -156,10 +156,10 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
         descHP.add(new Label("Job Runtime Log"));
         descHP.add(new Label("(Records older than given number of days will be cleaned up and deleted)"));
 
-        buttonHP = new HorizontalPanel();
-        ruleVP.add(buttonHP);
-        buttonHP.add(_oJobLogField);
-        buttonHP.add(new Label("days"));
+        fieldHP = new HorizontalPanel();
+        ruleVP.add(fieldHP);
+        fieldHP.add(_oJobLogField);
+        fieldHP.add(new Label("days"));
         
         blankLabel = new Label(" ");
         vp = new VerticalPanel();
@@ -176,10 +176,10 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
         descHP.add(new Label("Web Server Log"));
         descHP.add(new Label("(Web Server log files older than given number of days will be cleaned up and deleted)"));
         
-        buttonHP = new HorizontalPanel();
-        ruleVP.add(buttonHP);
-        buttonHP.add(_oWebserverLogField);
-        buttonHP.add(new Label("days"));
+        fieldHP = new HorizontalPanel();
+        ruleVP.add(fieldHP);
+        fieldHP.add(_oWebserverLogField);
+        fieldHP.add(new Label("days"));
         
   
         // -1 is the stored "rule skipped" marker; it is shown as an empty field so saving a blank
