@@ -242,8 +242,6 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
                 _oErrorMsgLabel.setVisible(false);
             }
             
-            JobServerCleanupInput   pojo = _oMyInputBean;
-            
             // Blank, unparsable or values below 3 days are stored as -1 (rule skipped)
             boolean bInvalid = false;
             // Reset to -1 before each field so a value parsed for the previous field can never
@@ -282,7 +280,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
                 _oAuditField.setText("");
             }
             
-            pojo.setAuditTrailDays(iVal);
+            _oMyInputBean.setAuditTrailDays(iVal);
 
             bInvalid = false;
             iVal = -1;
@@ -314,7 +312,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
                 _oServerLogField.setText("");
             }
             
-            pojo.setServerLoggingDays(iVal);
+            _oMyInputBean.setServerLoggingDays(iVal);
 
             
             bInvalid = false;
@@ -347,7 +345,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
                 _oJobLogField.setText("");
             }
             
-            pojo.setJobLoggingDays(iVal);
+            _oMyInputBean.setJobLoggingDays(iVal);
             
 
             bInvalid = false;
@@ -380,7 +378,7 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
                 _oWebserverLogField.setText("");
             }
             
-            pojo.setWebserverLogDays(iVal);
+            _oMyInputBean.setWebserverLogDays(iVal);
      
             // The backup flag is only written when the server reported HSQL; otherwise the bean
             // keeps whatever backupDatabase value it already had, and renderUI shows no check box.
@@ -388,11 +386,11 @@ public class JobServerCleanupCustomizer   extends SimplePOJOWeblet
             {
                 if (_oBackupDatabaseBox.getValue())
                 {
-                    pojo.setBackupDatabase(true);
+                    _oMyInputBean.setBackupDatabase(true);
                 }
                 else
                 {
-                    pojo.setBackupDatabase(false);
+                    _oMyInputBean.setBackupDatabase(false);
                 }
                 
             }
